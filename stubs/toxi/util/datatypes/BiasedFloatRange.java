@@ -6,7 +6,7 @@ package toxi.util.datatypes;
  * deviation is a fraction of half the range's width; values outside min and max are drawn again.
  */
 public class BiasedFloatRange extends FloatRange {
-    public float bias, standardDeviation;
+    float bias, standardDeviation;
 
     public BiasedFloatRange(float min, float max, float bias, float standardDeviation) {
         super(min, max);
