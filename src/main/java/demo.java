@@ -415,6 +415,7 @@ public void switchSong(String s) {
     // shatter, music, endmusic). An equal string built elsewhere counts as different. Once shatter
     // has played, lol blocks every later switch.
     if (s != cursound && !lol) {
+        if (song != null) song.close();
         song = minim.loadFile(s);
 
         song.play();
@@ -615,6 +616,7 @@ public void draw() {
             startTime = zero;
             effectStartTime = millis();
 
+            song.close();
             song = minim.loadFile(music);                       //Tunnel music
             song.play();
             setupFFT();
@@ -1025,9 +1027,9 @@ public void drawTunnelEffect() {
 
     // change gain when we are almost in the end
     if ((effectStatus == 6) && (millis() - effectStartTime > 18000) && !fademusic) {
-        // Minim shiftGain(from, to, millis) ramps the gain from -80 dB to 13 dB over 2000 ms.
-        // fademusic makes this fire once.
-        song.shiftGain(-80.0f, 13.0f, 2000);
+        // Minim shiftGain(from, to, millis) ramps the gain from where it is down to -80 dB over
+        // 2000 ms. fademusic makes this fire once.
+        song.shiftGain(song.getGain(), -80.0f, 2000);
         fademusic = true;
     }
 
@@ -1042,7 +1044,7 @@ public void drawTunnelEffect() {
 
     // shoot balls from loud frequency bands
     if (((effectStatus == 6) && ((millis() - effectStartTime) < 13000) || (effectStatus != 6) )
-            && (effectStatus > 2) && (effectStartTime> 2500) && (effectStatus != 4) && (!phase3)) {
+            && (effectStatus > 2) && (millis() - effectStartTime > 2500) && (effectStatus != 4) && (!phase3)) {
 
         // Bands 0–4 launch from the lower left at (50, 700) and bands 5–9 from (750, 700), each
         // only when the band is over 70. A band of 80 gives radius 160 on the left and 200 on the
@@ -1066,8 +1068,8 @@ public void drawTunnelEffect() {
 
 
     int holefactor = 100;
-    if (effectStartTime > 20000) holefactor = 10;
-    if (effectStartTime > 25000) holefactor = 5;
+    if (millis() - effectStartTime > 20000) holefactor = 10;
+    if (millis() - effectStartTime > 25000) holefactor = 5;
 
     float impX = 0;
     float impY = 0;

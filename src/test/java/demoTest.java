@@ -121,6 +121,7 @@ public class demoTest {
         demo d = sketch();
         d.arial = d.createFont("Arial", 16, true);
         d.setupAudio();
+        d.switchSong(d.windsound);
         d.setUpTunnel();
         d.selectTexture(0);
         d.fireballTexture = d.loadImage("fireball.png");
