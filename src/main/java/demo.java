@@ -138,7 +138,7 @@ int x, y, radius;
 // each tunnel effect has its own graphics object to draw on
 PGraphics[] tunnelEffects;
 // tunnel textures
-PImage[] tunnelTectures;
+PImage[] tunnelTextures;
 // precalculated values
 int[][][] distanceTables;
 int[][][] angleTables;
@@ -172,7 +172,7 @@ int effectStartTime = 0;
 // LOAD TUNNEL TEXTURES AND CREATE THE LOOK UP TABLES
 public void loadTexture(String filename, int index) {
     // load the texture
-    tunnelTectures[index] = loadImage(filename);
+    tunnelTextures[index] = loadImage(filename);
     // create new graphics object
     tunnelEffects[index] = createGraphics(effectResolutionX, effectResolutionY);
 
@@ -197,10 +197,10 @@ public void loadTexture(String filename, int index) {
             // 512-pixel-high texture, a point 64 pixels from the center gets 32*512/64 = 256. At
             // the exact center the division gives infinity, and the int cast turns that into
             // Integer.MAX_VALUE.
-            int distance = (int)(texSizeMul * tunnelTectures[index].height/sqrt((x-  twidth) * (x-  twidth) + (y-  theight) * (y-  theight)));
+            int distance = (int)(texSizeMul * tunnelTextures[index].height/sqrt((x-  twidth) * (x-  twidth) + (y-  theight) * (y-  theight)));
             // The angle is scaled so one full turn spans one texture width. atan2 returns -PI..PI,
             // so values run from -width/2 to +width/2.
-            int angle = (int)(0.5f * tunnelTectures[index].width * atan2(y-theight, x-twidth)/PI);
+            int angle = (int)(0.5f * tunnelTextures[index].width * atan2(y-theight, x-twidth)/PI);
 
             // store this value
             distanceTables[index][x][y] = distance;
@@ -212,7 +212,7 @@ public void loadTexture(String filename, int index) {
 // Select a tunnel texture to be displayed
 public void selectTexture(int index) {
     // get the graphics references
-    textureImg      = tunnelTectures[index];
+    textureImg      = tunnelTextures[index];
     tunnelEffect    = tunnelEffects[index];
 
     // get the table references
@@ -229,7 +229,7 @@ public void setUpTunnel() {
 
 
     // setup new tables
-    tunnelTectures = new PImage[8];
+    tunnelTextures = new PImage[8];
     tunnelEffects = new PGraphics[8];
 
     // setup calculation tables (for faster execution)

@@ -149,7 +149,7 @@ public class demoTest {
             d.startTime = d.millis() - switchAt[status - 1] - 1;
             d.draw();
             assertEquals(status, d.effectStatus);
-            assertSame(d.tunnelTectures[status], d.textureImg);
+            assertSame(d.tunnelTextures[status], d.textureImg);
         }
         // the hole has filled
         d.effectStartTime = d.millis() - 20000;
