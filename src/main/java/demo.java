@@ -110,7 +110,7 @@ String shatter = "shatter.mp3";
 String music = "cosmoride.mp3";
 String endmusic = "endmusic.mp3";
 String cursound = "";
-boolean lol = false;
+boolean shatterPlayed = false;
 
 /***********************************************/
 /* Texts, graphics and their movement etc etc. */
@@ -413,8 +413,8 @@ public void switchSong(String s) {
 
     // This compares by reference, so callers must pass the String fields themselves (windsound,
     // shatter, music, endmusic). An equal string built elsewhere counts as different. Once shatter
-    // has played, lol blocks every later switch.
-    if (s != cursound && !lol) {
+    // has played, shatterPlayed blocks every later switch.
+    if (s != cursound && !shatterPlayed) {
         if (song != null) song.close();
         song = minim.loadFile(s);
 
@@ -422,7 +422,7 @@ public void switchSong(String s) {
         print("soundi luotu   " + s +"\n");
         cursound = s;
         if (s == shatter) {
-            lol = true;
+            shatterPlayed = true;
         }
         if (s == music) {
             setupFFT();
