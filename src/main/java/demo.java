@@ -1847,7 +1847,7 @@ public void drawCredit() {
 
 public PShape createIcosahedron(int subdivisionLevel, String shapeName) {
 
-    Icosahedron iceo = new Icosahedron(subdivisionLevel);
+    Icosahedron icosahedron = new Icosahedron(subdivisionLevel);
 
     // textureMode(NORMAL) is global state. The 0..1 UVs here and the 0/1 UVs on the credit quads
     // both depend on it.
@@ -1859,10 +1859,10 @@ public PShape createIcosahedron(int subdivisionLevel, String shapeName) {
     ret.texture(img);
 
 
-    for (int i=0; i<iceo.positions.size (); i++) {
-        PVector c  = iceo.positions.get(i);
-        PVector uv = iceo.texCoords.get(i);
-        PVector n  = iceo.normals.get(i);
+    for (int i=0; i<icosahedron.positions.size (); i++) {
+        PVector c  = icosahedron.positions.get(i);
+        PVector uv = icosahedron.texCoords.get(i);
+        PVector n  = icosahedron.normals.get(i);
 
         // On a unit sphere the position doubles as the normal.
         ret.normal(n.x, n.y, n.z);
