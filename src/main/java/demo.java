@@ -503,7 +503,6 @@ public void displayRoll() {
 
     textAlign(CENTER);
 
-    int s = (int)(height / 3 / fft.avgSize());
     for (int i = 0; i < thanks.length; i++) {
 
 
@@ -866,8 +865,6 @@ public void phaseOne() {
         translate(leveys, korkeus);
         scale(moonZoom);
 
-        float tempRot = moonRotation.x;
-
         if (useShader) {
 
             pointLight(255, 255, 255, width / 2, -height / 2, 10);
@@ -1092,8 +1089,8 @@ public void drawTunnelEffect() {
             // difx and dify are half the offset to that point, so distSq is a quarter of the
             // squared pixel distance. distSq < 1000 therefore means within about 63 effect pixels
             // of the tunnel center.
-            int difx = (int)(twidth/2)-(x + xc)/2;
-            int dify = (int)(theight/2)-(y + yc)/2;
+            int difx = twidth/2-(x + xc)/2;
+            int dify = theight/2-(y + yc)/2;
 
             float distSq = difx*difx + dify*dify;
             // This tracks the pixel nearest the tunnel center. (difx+x) equals twidth - xc there,
@@ -1137,8 +1134,6 @@ public void drawTunnelEffect() {
                     // follows band 0: band/20, kept between 1 and 2.5.
                     float mul = min(max(fft.getBand((int)(distSq / 400000.0f) % 5) / 20.0f,1.0f),2.5f);
                     if (tx % holefactor == 0) {
-                        float a;
-                        a = max((tx-50.0f) / 40.0f,0.1f);
                         tunnelEffect.pixels[x+y*twidth] = color(
                                                               mul * r/255.0f*255,
                                                               mul * g/255.0f*255,
@@ -1246,8 +1241,7 @@ public void drawTunnelEffect() {
                 }
                 else if ((tx < 250) && (tx > 200)) {
                     float mul = fft.getBand((int)(distSq / 400000.0f) % 5) / 100.0f;
-                    float a;
-                    a = max((tx-50.0f) / 40.0f,0.1f);
+                    float a = max((tx-50.0f) / 40.0f,0.1f);
                     tunnelEffect.pixels[x+y*twidth] = color(
                                                           mul * a * r/255.0f*255,
                                                           mul * a * g/255.0f*255,
@@ -1591,11 +1585,10 @@ public void drawCredit() {
         }
 
         List<Polygon2D> reg = voronoi.getRegions();
-        Polygon2D limit;
 
         for (Polygon2D t : reg) {
 
-            limit = clip.clipPolygon(t);
+            Polygon2D limit = clip.clipPolygon(t);
 
             for (Vec2D pv : limit.vertices) {
                 if (!pv.isInCircle( pos, radius)) {
