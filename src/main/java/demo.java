@@ -347,8 +347,8 @@ public void setup() {
     icyearth = createIcosahedron( subdivisionLevel, "icy_planet.jpg");
 
     space = loadImage("space.jpg");
-    // background(space) needs an image of exactly the window size, hence the resize to 1280 x 720.
-    space.resize(1280, 720);
+    // background(space) needs an image of exactly the window size.
+    space.resize(width, height);
     shader = loadShader("shaderFrag.glsl", "shaderVert.glsl");
     translate(width / 2, height + 100);
     // The moon's anchor starts at (640, 820). phaseOne lowers korkeus later.
